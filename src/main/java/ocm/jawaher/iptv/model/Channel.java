@@ -1,0 +1,5 @@
+package ocm.jawaher.iptv.model;
+
+public class Channel {
+    public String id, title, image, url;
+}
