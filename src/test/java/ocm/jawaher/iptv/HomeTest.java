@@ -4,6 +4,7 @@ import static ocm.jawaher.iptv.Panel.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -40,7 +41,7 @@ public class HomeTest {
         return home.getFragmentManager().findFragmentById(R.id.container);
     }
 
-    static int background(int layout, android.app.Activity activity) {
+    static int background(int layout, Activity activity) {
         return shadowOf(activity.findViewById(layout).getBackground()).getCreatedFromResId();
     }
 
