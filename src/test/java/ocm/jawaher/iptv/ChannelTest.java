@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import ocm.jawaher.iptv.model.Global;
@@ -60,9 +59,7 @@ public class ChannelTest {
     @Test
     public void vodsBrowseAndPlay() throws Exception {
         HomeActivity home = home().get();
-        home.findViewById(11).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment vods = home.getFragmentManager().findFragmentById(R.id.container);
+        Fragment vods = HomeTest.tab(home, 11, "Vods");
         assertEquals("Films FAVOURITE", titles(list(vods, R.id.category_list)));
         play(home, list(vods, R.id.channel_list), 0, "http://panel/live/f1.ts");
     }

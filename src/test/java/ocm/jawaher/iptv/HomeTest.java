@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     /** Clicks the tab and returns the fragment's view that it puts in the container. */
-    static Object tab(HomeActivity home, int id, String title) {
+    static Fragment tab(HomeActivity home, int id, String title) {
         RadioButton tab = (RadioButton) home.findViewById(id);
         assertEquals(title, tab.getText().toString());
         tab.performClick();
