@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
@@ -359,19 +358,23 @@ public class ActiveActivity extends Activity implements View.OnClickListener{
                 // connect
                 urlConnection.connect();
 
-                // download the file
-                File sdcard = Environment.getExternalStorageDirectory();
-                File file = new File(sdcard,"filename.apk");
-                FileOutputStream fileOutput = new FileOutputStream(file);
-                InputStream inputStream = urlConnection.getInputStream();
-                byte[] buffer = new byte[1024];
-                int bufferLength = 0;
+                // download the file into the app's own storage, which the installer may read but no other app write
+                File file = getFileStreamPath("filename.apk");
+                try (FileOutputStream fileOutput = openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
+                     InputStream inputStream = urlConnection.getInputStream()) {
+                    byte[] buffer = new byte[1024];
+                    int bufferLength = 0;
 
-                while ((bufferLength = inputStream.read(buffer)) > 0 ) {
-                    fileOutput.write(buffer, 0, bufferLength);
+                    while ((bufferLength = inputStream.read(buffer)) > 0 ) {
+                        fileOutput.write(buffer, 0, bufferLength);
+                    }
+                } finally {
+                    urlConnection.disconnect();
                 }
-                fileOutput.close();
-                result = "done";
+                // only a package of this app goes to the installer, which updates it only when signed with its key
+                PackageInfo apk = getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
+                if (apk != null && getPackageName().equals(apk.packageName))
+                    result = "done";
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -400,7 +403,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener{
 
         private void installApk(){
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            File file = new File(Environment.getExternalStorageDirectory(), "filename.apk");
+            File file = getFileStreamPath("filename.apk");
             Uri uri = Uri.fromFile(file);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             startActivity(intent);

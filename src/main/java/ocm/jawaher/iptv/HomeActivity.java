@@ -218,6 +218,11 @@ public class HomeActivity extends Activity {
 		super.onPause();
 		bRunning = false;
 	}
+
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
 	
 	public void onBackPressed() {
 	    AlertDialog.Builder alert = new AlertDialog.Builder(HomeActivity.this);
@@ -295,8 +300,9 @@ public class HomeActivity extends Activity {
 							}
 						} 
 						// Re-posted on success and on failure alike, so one bad response does not
-						// end polling.
-						handler.postDelayed(runnable, nTimeInterval);
+						// end polling; a destroyed Home polls no more.
+						if (!isDestroyed())
+							handler.postDelayed(runnable, nTimeInterval);
 					}
 				});
 		mAsyncTask.execute();

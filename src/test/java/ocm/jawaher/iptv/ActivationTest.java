@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import ocm.jawaher.iptv.model.Global;
@@ -106,19 +108,28 @@ public class ActivationTest {
         click(active, R.id.update_check);
         assertEquals("There is no new version", text(active));
 
-        Files.write(FOLDER.resolve("upload/new.apk"), "APK".getBytes());
+        Path apk = Paths.get("target/resources.ap_");
+        Files.write(FOLDER.resolve("upload/new.apk"), Files.readAllBytes(apk));
         set("version=1.1\napk=new.apk\n");
         click(active, R.id.update_check);
         waitFor(() -> shadowOf(active).peekNextStartedActivity() != null);
         Intent installer = shadowOf(active).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals("APK", new String(Files.readAllBytes(new File(installer.getData().getPath()).toPath())));
+        File download = new File(installer.getData().getPath());
+        assertEquals(active.getFilesDir(), download.getParentFile());
+        assertArrayEquals(Files.readAllBytes(apk), Files.readAllBytes(download.toPath()));
 
-        set("version=1.1\napk=missing.apk\n");
-        click(active, R.id.update_check);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Error while downloading", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, active.findViewById(R.id.activate_reset).getVisibility());
+        // a file that is no package of this app is not offered to the installer
+        Files.write(FOLDER.resolve("upload/other.apk"), "APK".getBytes());
+        for (String name : new String[] {"missing.apk", "other.apk"}) {
+            ShadowToast.reset();
+            set("version=1.1\napk=" + name + "\n");
+            click(active, R.id.update_check);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Error while downloading", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, active.findViewById(R.id.activate_reset).getVisibility());
+            assertNull(shadowOf(active).getNextStartedActivity());
+        }
     }
 
     @Test

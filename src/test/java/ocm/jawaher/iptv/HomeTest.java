@@ -115,7 +115,8 @@ public class HomeTest {
 
     @Test
     public void backAsksBeforeGoingOut() throws Exception {
-        HomeActivity home = home().get();
+        ActivityController<HomeActivity> controller = home();
+        HomeActivity home = controller.get();
         home.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure to go out", shadowOf(dialog).getMessage().toString());
@@ -126,5 +127,8 @@ public class HomeTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
