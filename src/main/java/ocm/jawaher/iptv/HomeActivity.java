@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class HomeActivity extends Activity {
 
-	RadioGroup localRadioGroup;
+	RadioGroup tabbar;
 	FrameLayout container;
 	RelativeLayout mainbglayout;
 	TextView txtAdmov;
@@ -57,7 +57,7 @@ public class HomeActivity extends Activity {
 		setContentView(R.layout.activity_guide);
 
 		mainbglayout = (RelativeLayout) findViewById(R.id.gudie_bg);
-		localRadioGroup = (RadioGroup) findViewById(R.id.tabbar);
+		tabbar = (RadioGroup) findViewById(R.id.tabbar);
 		container = (FrameLayout) findViewById(R.id.container);
 		txtAdmov  = (TextView) findViewById(R.id.txtAdmov);
 		txtAdmov.setText(Global.pAdmovText);
@@ -74,17 +74,17 @@ public class HomeActivity extends Activity {
 
 		for (int i = 0; i < pTabs.size(); i++) {
 			TabbarModel model = pTabs.get(i);
-			final RadioButton localRadioButton = (RadioButton) LayoutInflater
+			final RadioButton tabButton = (RadioButton) LayoutInflater
 					.from(this).inflate(R.layout.tab_item,
-							localRadioGroup, false);
-			localRadioButton.setText(model.title);
-			localRadioButton.setCompoundDrawablesWithIntrinsicBounds(0,
+							tabbar, false);
+			tabButton.setText(model.title);
+			tabButton.setCompoundDrawablesWithIntrinsicBounds(0,
 					model.icon, 0, 0);
 
 			// setCompoundDrawables uses the drawable's bounds as given, so this replaces the
 			// intrinsic size set above with the configured width and height.
-			Drawable localDrawable = getResources().getDrawable(model.icon);
-			localDrawable.setBounds(0, 0,
+			Drawable icon = getResources().getDrawable(model.icon);
+			icon.setBounds(0, 0,
 					Global.dip2px(
 							this,
 							getResources().getInteger(
@@ -93,11 +93,11 @@ public class HomeActivity extends Activity {
 							this,
 							getResources().getInteger(
 									R.integer.top_bar_img_height)));
-			localRadioButton.setCompoundDrawables(null, localDrawable, null,
+			tabButton.setCompoundDrawables(null, icon, null,
 					null);
 
-			localRadioButton.setId(model.id);
-			localRadioButton.setPadding(Global.dip2px(this, getResources()
+			tabButton.setId(model.id);
+			tabButton.setPadding(Global.dip2px(this, getResources()
 					.getInteger(R.integer.top_bar_img_padding_hor)), Global
 					.dip2px(this,
 							getResources().getInteger(
@@ -109,20 +109,20 @@ public class HomeActivity extends Activity {
 									R.integer.top_bar_img_padding_ver)));
 
 			// Weight 1.0 on every tab shares the group's spare space equally.
-			RadioGroup.LayoutParams localLayoutParams = new RadioGroup.LayoutParams(
+			RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(
 					RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-			localLayoutParams.setMargins(
+			layoutParams.setMargins(
 					Global.dip2px(
 							this,
 							getResources().getInteger(
 									R.integer.top_bar_rg_margin)), 0, 0, 0);
 
-			localRadioGroup.addView(localRadioButton, localLayoutParams);
+			tabbar.addView(tabButton, layoutParams);
 
 			// setChecked does not fire onClick, so the Live fragment is loaded here for the
 			// initially selected tab.
-			if (localRadioButton.getId() == 10) {
-				localRadioButton.setChecked(true);
+			if (tabButton.getId() == 10) {
+				tabButton.setChecked(true);
 				FragmentManager fragmentManager = getFragmentManager();
 				fragmentManager
 						.beginTransaction()
@@ -131,11 +131,11 @@ public class HomeActivity extends Activity {
 						.commit();
 			}
 
-			localRadioButton.setOnClickListener(new View.OnClickListener() {
+			tabButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (localRadioButton.getId() == 10) {
+					if (tabButton.getId() == 10) {
 						FragmentManager fragmentManager = getFragmentManager();
 						fragmentManager
 								.beginTransaction()
@@ -143,7 +143,7 @@ public class HomeActivity extends Activity {
 										R.id.container,
 										new LiveChannelFragment(
 												HomeActivity.this)).commit();
-					} else if (localRadioButton.getId() == 11) {
+					} else if (tabButton.getId() == 11) {
 						FragmentManager fragmentManager = getFragmentManager();
 						fragmentManager
 								.beginTransaction()
@@ -151,7 +151,7 @@ public class HomeActivity extends Activity {
 										R.id.container,
 										new VodChannelFragment(
 												HomeActivity.this)).commit();
-					} else if (localRadioButton.getId() == 12) {
+					} else if (tabButton.getId() == 12) {
 						FragmentManager fragmentManager = getFragmentManager();
 						fragmentManager
 								.beginTransaction()
@@ -159,7 +159,7 @@ public class HomeActivity extends Activity {
 										R.id.container,
 										new SettingFragment(HomeActivity.this))
 								.commit();
-					} else if (localRadioButton.getId() == 13) {
+					} else if (tabButton.getId() == 13) {
 						FragmentManager fragmentManager = getFragmentManager();
 						fragmentManager
 								.beginTransaction()
