@@ -273,9 +273,8 @@ public class ActiveActivity extends Activity implements View.OnClickListener{
                 loading.setVisibility(View.GONE);
                 if(result){
                     try {
-                        JSONObject objVersion = objRes;
-                        String serverVersion = objVersion.getString("version");
-                        String serverAPKName = objVersion.getString("apk");
+                        String serverVersion = objRes.getString("version");
+                        String serverAPKName = objRes.getString("apk");
                         String currentVersion = getVersion();
 
                         if(currentVersion.equals(serverVersion)) {
@@ -386,8 +385,7 @@ public class ActiveActivity extends Activity implements View.OnClickListener{
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = downloadapk();
-            return result;
+            return downloadapk();
         }
 
         @Override
