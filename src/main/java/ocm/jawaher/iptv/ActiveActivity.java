@@ -88,8 +88,8 @@ public class ActiveActivity extends Activity implements View.OnClickListener{
         else if(main_bg.equals("main_bg7")) mainbglayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_bg7));
         else if(main_bg.equals("main_bg8")) mainbglayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_bg8));
 
-        String[] myResArray = getResources().getStringArray(R.array.countrys);
-        countryArrayList = Arrays.asList(myResArray);
+        String[] countries = getResources().getStringArray(R.array.countrys);
+        countryArrayList = Arrays.asList(countries);
         spn_country_adapter = new SpinnerCountryAdapter(this, countryArrayList);
         spn_country.setAdapter(spn_country_adapter);
         spn_country.setSelection(Global.spGlobal.getInt("language_pos", 0));
